@@ -368,6 +368,7 @@ public class KitApiClient {
                                         // A null data value makes the create emitter report a
                                         // NullPointerException to onError instead of emitting.
                                         emitter.onNext(response.body().getData());
+                                        emitter.onComplete();
                                     }
                                 });
                     }
@@ -778,6 +779,7 @@ public class KitApiClient {
                                         // A null data value turns into an onError
                                         // NullPointerException from the create emitter.
                                         emitter.onNext(response.body().getData());
+                                        emitter.onComplete();
                                     }
                                 });
                     }
@@ -1063,7 +1065,7 @@ public class KitApiClient {
                 .flatMap(new Function<ApiGroupProfileResponse, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(ApiGroupProfileResponse apiGroupProfileResponse) throws Exception {
-                        saveGroupProfile(apiGroupProfileResponse);
+                        saveGroupProfile(apiGroupProfileResponse).blockingAwait();
                         return Observable.just("");
                     }
                 })
@@ -1078,7 +1080,7 @@ public class KitApiClient {
                 .updateGroupManagerForbidSpeck(request)
                 .compose(ApiResponseTransformer.handle_result())
                 .flatMap((Function<Optional<ApiGroupProfileResponse>, ObservableSource<String>>) apiGroupProfileResponseOptional -> {
-                    saveGroupProfile(apiGroupProfileResponseOptional.get());
+                    saveGroupProfile(apiGroupProfileResponseOptional.get()).blockingAwait();
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -1,0 +1,9 @@
+package com.selmetix.imlib.api.request;
+
+public class ApiRegisterCheckAccountRequest {
+    private String account;
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+}

@@ -1,0 +1,9 @@
+package com.selmetix.imlib.api.request;
+
+public class ApiSecretProtectionVerifyRequest {
+    private String answer;
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+}

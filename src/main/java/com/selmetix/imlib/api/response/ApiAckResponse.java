@@ -1,0 +1,4 @@
+package com.selmetix.imlib.api.response;
+
+public class ApiAckResponse {
+}

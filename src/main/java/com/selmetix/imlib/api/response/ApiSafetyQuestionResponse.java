@@ -1,0 +1,10 @@
+package com.selmetix.imlib.api.response;
+
+public class ApiSafetyQuestionResponse {
+
+    private String question;
+
+    public String getQuestion() {
+        return question;
+    }
+}
