@@ -1,22 +1,4 @@
 package com.selmetix.imlib.api.request;
 
-public class ApiGroupProfileTopRequest {
-    private long groupId;
-    private int change;
-
-    public long getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
-    }
-
-    public int getChange() {
-        return change;
-    }
-
-    public void setChange(int change) {
-        this.change = change;
-    }
+public class ApiGroupProfileTopRequest extends GroupSwitchRequest {
 }

@@ -1,15 +1,7 @@
 package com.selmetix.imlib.api.response;
 
-public class ApiUserProfileResponse {
+public class ApiUserProfileResponse extends ApiMineProfileResponse {
 
-    private long id;
-    private String account;
-    private String name;
-    private int sex;
-    private int age;
-    private String avatar;
-    private String signature;
-    private String background;
     private long createTime;
     private long version;
     private long friendTagId;
@@ -19,38 +11,6 @@ public class ApiUserProfileResponse {
     private int mute;
     private String alias;
     private String longAlias;
-
-    public long getId() {
-        return id;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getSex() {
-        return sex;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getBackground() {
-        return background;
-    }
 
     public long getCreateTime() {
         return createTime;

@@ -6,7 +6,6 @@ import androidx.room.PrimaryKey;
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.selmetix.imlib.api.response.ApiGroupMembersResponse;
 import com.selmetix.imlib.api.response.ApiMineProfileResponse;
-import com.selmetix.imlib.api.response.ApiUserProfileResponse;
 
 @Entity(tableName = "user")
 public class UserEntity {
@@ -22,10 +21,6 @@ public class UserEntity {
     private String background;
 
     public static UserEntity fromResponse(ApiMineProfileResponse r) {
-        return of(r.getId(), r.getAccount(), r.getName(), r.getSex(), r.getAge(), r.getAvatar(), r.getSignature(), r.getBackground());
-    }
-
-    public static UserEntity fromResponse(ApiUserProfileResponse r) {
         return of(r.getId(), r.getAccount(), r.getName(), r.getSex(), r.getAge(), r.getAvatar(), r.getSignature(), r.getBackground());
     }
 
