@@ -105,6 +105,7 @@ public class UserDaoImpl {
 
     public static void deleteFriendGroup(long nid) {
         groupDao().deleteFriendGroup(TokenManager.getUserId(), nid);
+        dao().clearFriendTagId(TokenManager.getUserId(), nid);
     }
 
     public static Completable deleteFriendGroupRx(long nid) {
