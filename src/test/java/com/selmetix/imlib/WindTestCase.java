@@ -9,11 +9,15 @@ import com.selmetix.imlib.connect.callback.ConnectStatusCallBack;
 import com.selmetix.imlib.connect.http.error.TokenInvalidException;
 import com.selmetix.imlib.db.WindDatabase;
 
+import io.reactivex.Scheduler;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -36,12 +40,18 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class WindTestCase {
 
     protected static final long ME = 7;
+    /**
+     * Every test leaves its ping loop running (disConnection does not stop it), and each loop pings on the thread
+     * of its timer: a roomy pool keeps those pings from holding up the timers of the test at hand.
+     */
+    private static final Scheduler TIMERS = Schedulers.from(Executors.newScheduledThreadPool(64));
     protected final MockWebServer server = new MockWebServer();
     protected final Recorder callback = new Recorder();
     protected WindClient client;
 
     @Before
     public void startClient() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> TIMERS);
         // Each test gets a new Application from Robolectric, so the singleton is built again for it.
         for (String name : new String[]{"instance", "sApplication"}) {
             Field field = WindClient.class.getDeclaredField(name);
@@ -105,6 +115,21 @@ public abstract class WindTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Puts on the given clock only the timers that the caller's class starts: the ping loops that earlier tests
+     * left running keep real time, instead of pinging on the test thread whenever the clock moves.
+     */
+    protected static void clockFor(Class<?> caller, Scheduler clock) {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> {
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                if (frame.getClassName().startsWith(caller.getName())) {
+                    return clock;
+                }
+            }
+            return TIMERS;
+        });
     }
 
     protected static <T> TestObserver<T> done(TestObserver<T> observer) {

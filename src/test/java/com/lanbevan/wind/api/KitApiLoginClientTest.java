@@ -126,7 +126,7 @@ public class KitApiLoginClientTest extends WindTestCase {
         fails(login, Errors.ERROR_PHONE_NOT_FOUND, Errors.getErrorMessage(Errors.ERROR_PHONE_NOT_FOUND));
         assertEquals(4, server.getRequestCount());
         TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        clockFor(KitApiLoginClient.class, clock);
         try {
             reply("true");
             reply("'sent'");
