@@ -108,8 +108,11 @@ public class UserDaoImpl {
         dao().clearFriendTagId(TokenManager.getUserId(), nid);
     }
 
+    /**
+     * The group row only: deleteFriendGroupRx's caller merges deleteFriendGroupWithUpdateFriendRx beside it.
+     */
     public static Completable deleteFriendGroupRx(long nid) {
-        return Completable.fromAction(() -> deleteFriendGroup(nid));
+        return Completable.fromAction(() -> groupDao().deleteFriendGroup(TokenManager.getUserId(), nid));
     }
 
     public static Completable updateFriendGroupNameRx(long nid, String name) {
