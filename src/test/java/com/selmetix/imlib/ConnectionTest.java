@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -15,9 +16,12 @@ import com.lzy.okgo.OkGo;
 import com.selmetix.imlib.api.response.ApiLoginResponse;
 import com.selmetix.imlib.bean.WindIMMessage;
 import com.selmetix.imlib.connect.TokenManager;
+import com.selmetix.imlib.connect.comm.IWindConnection;
 import com.selmetix.imlib.connect.http.HttpConnection;
 import com.selmetix.imlib.connect.http.error.ApiException;
 import com.selmetix.imlib.db.entity.MessageEntity;
+
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
@@ -37,6 +42,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.HttpException;
 
@@ -45,6 +51,9 @@ public class ConnectionTest extends WindTestCase {
     private final List<String> acks = new CopyOnWriteArrayList<>();
     private final List<Boolean> net = new CopyOnWriteArrayList<>();
     private final AtomicInteger polls = new AtomicInteger();
+    private final List<Boolean> pollAfterAck = new CopyOnWriteArrayList<>();
+    private volatile long ackDelay;
+    private volatile long ackAnswered;
     private volatile MockResponse first;
     private volatile MockResponse then = ok("{}");
     private volatile String push;
@@ -68,9 +77,11 @@ public class ConnectionTest extends WindTestCase {
                 }
                 if (request.getPath().startsWith("/api/message/ack")) {
                     acks.add(request.getBody().readUtf8());
-                    return ok("{}");
+                    ackAnswered = System.currentTimeMillis() + ackDelay;
+                    return ok("{}").setHeadersDelay(ackDelay, TimeUnit.MILLISECONDS);
                 }
                 polls.incrementAndGet();
+                pollAfterAck.add(System.currentTimeMillis() >= ackAnswered);
                 MockResponse reply = first != null ? first : then;
                 first = null;
                 return reply;
@@ -85,6 +96,10 @@ public class ConnectionTest extends WindTestCase {
 
     private void auth() {
         client.connect(callback);
+        login();
+    }
+
+    private void login() {
         client.auth(new Gson().fromJson("{'token':'tk','userId':7,'account':'me'}".replace('\'', '"'), ApiLoginResponse.class));
     }
 
@@ -133,9 +148,9 @@ public class ConnectionTest extends WindTestCase {
             client.setConnectMethod(WindClient.ConnectMethod.WS).connect(callback);
             assertEquals("[HTTP, WS]", pool());
             assertEquals("[HTTP, HTTP]", callback.connected.toString());
-            await(() -> callback.errors.size() == 3
+            await(() -> callback.errors.size() >= 2
                     && db().messageDao().getMessage(ME, 1, 9, false).getState() == MessageEntity.STATE_FAILED);
-            assertEquals(1004, ((ApiException) callback.errors.get(2)).getCode());
+            assertEquals(1004, ((ApiException) callback.errors.get(1)).getCode());
             assertEquals("[false]", net.toString());
         } finally {
             client.setAppServerHost("localhost");
@@ -153,6 +168,7 @@ public class ConnectionTest extends WindTestCase {
         assertEquals("tk", poll.getHeader("token"));
     }
 
+    /** The first ack is slow: the next poll waits for it. */
     @Test
     public void pollDeliversByOnReceivedRulesAndAcknowledges() {
         first = ok("{'personal':[{'messageId':1,'messageType':1,'fromUserId':9,'toUserId':7},"
@@ -160,8 +176,10 @@ public class ConnectionTest extends WindTestCase {
                 + "{'messageId':3,'messageType':50,'body':'{\\'messageId\\':4,\\'messageType\\':2,\\'groupId\\':5}'},"
                 + "{'messageId':6,'messageType':101,'body':'e'}],"
                 + "'group':[{'messageId':8,'messageType':1,'groupId':12,'fromUserId':9}]}");
+        ackDelay = 1500;
         auth();
-        await(() -> callback.messages.size() == 4 && !acks.isEmpty());
+        await(() -> callback.messages.size() == 4 && pollAfterAck.size() > 1);
+        assertTrue(pollAfterAck.get(1));
         assertEquals("1p9 2p9 8g12 4g5", rooms(callback.messages));
         assertEquals(1, callback.events.size());
         assertEquals(101, callback.events.get(0).getMessageType());
@@ -179,23 +197,39 @@ public class ConnectionTest extends WindTestCase {
         assertEquals("tk", socket.getHeader("token"));
     }
 
-    /** Each phase reconnects, since a failed poll loop cannot be woken again for 15 s. */
+    /** A rejected token ends the loop and a new sign-in restarts it at once; other failures are retried. */
     @Test
     public void pollFailuresEndInTokenInvalidOrErrorThenGoodSyncPostsTrue() {
         then = new MockResponse().setBody(envelope(401, "null"));
         auth();
         await(() -> callback.tokenInvalid != null);
         assertEquals(401, callback.tokenInvalid.getCode());
-        client.disConnectionAll();
         then = new MockResponse().setResponseCode(500);
-        auth();
+        login();
         await(() -> !callback.errors.isEmpty());
         assertEquals(500, ((HttpException) callback.errors.get(0)).code());
-        client.disConnectionAll();
         then = ok("{}");
-        auth();
         await(() -> net.size() == 2);
         assertEquals("[false, true]", net.toString());
+    }
+
+    /** Pings fail at once for an unknown host, each reported as 1004. */
+    @Test
+    public void reconnectKeepsOnePingLoopAndDisconnectStopsIt() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        clockFor(IWindConnection.class, clock);
+        client.setAppServerHost("no-such-host.invalid");
+        signIn();
+        client.connect(callback);
+        await(() -> !callback.errors.isEmpty());
+        Thread.sleep(500);
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        await(() -> callback.errors.size() > 1);
+        client.disConnectionAll();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, callback.errors.size());
     }
 
     @Test

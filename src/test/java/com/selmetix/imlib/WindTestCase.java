@@ -41,8 +41,8 @@ public abstract class WindTestCase {
 
     protected static final long ME = 7;
     /**
-     * Every test leaves its ping loop running (disConnection does not stop it), and each loop pings on the thread
-     * of its timer: a roomy pool keeps those pings from holding up the timers of the test at hand.
+     * Each ping loop pings on the thread of its timer: a roomy pool keeps those pings from holding up the other
+     * timers of the test.
      */
     private static final Scheduler TIMERS = Schedulers.from(Executors.newScheduledThreadPool(64));
     protected final MockWebServer server = new MockWebServer();
@@ -118,8 +118,8 @@ public abstract class WindTestCase {
     }
 
     /**
-     * Puts on the given clock only the timers that the caller's class starts: the ping loops that earlier tests
-     * left running keep real time, instead of pinging on the test thread whenever the clock moves.
+     * Puts on the given clock only the timers that the caller's class starts: the other loops keep real time,
+     * instead of running on the test thread whenever the clock moves.
      */
     protected static void clockFor(Class<?> caller, Scheduler clock) {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> {

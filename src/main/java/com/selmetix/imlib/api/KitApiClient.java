@@ -489,10 +489,10 @@ public class KitApiClient {
             @Override
             public ApiUpdateMineProfileRequest apply(UserEntity userEntity1) throws Exception {
                 return ApiUpdateMineProfileRequest.ApiUpdateMIneProfileRequestBuilder.anApiUpdateMIneProfileRequest()
-                        .withAvatar(userEntity.getAvatar())
-                        .withAge(userEntity.getAge())
-                        .withName(userEntity.getName())
-                        .withSex(userEntity.getSex())
+                        .withAvatar(userEntity1.getAvatar())
+                        .withAge(userEntity1.getAge())
+                        .withName(userEntity1.getName())
+                        .withSex(userEntity1.getSex())
                         .withSignature(sign)
                         .build();
             }

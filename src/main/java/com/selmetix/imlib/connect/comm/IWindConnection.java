@@ -32,6 +32,7 @@ public abstract class IWindConnection {
     protected WindClient mClient;
     protected ConnectStatus connectStatus;
     protected ConnectAuthStatus authStatus;
+    private Disposable pingDisposable;
 
     /**
      * A new connection starts disconnected and unauthorised.
@@ -47,8 +48,9 @@ public abstract class IWindConnection {
      */
     public void connect(ConnectStatusCallBack connectCallBack) {
         // Pings the app server in an endless loop. After each result it waits 5 s and pings again,
-        // and after an error it waits 1 s and resubscribes. onSubscribe keeps no Disposable, so
-        // disConnection does not stop this loop.
+        // and after an error it waits 1 s and resubscribes. A new connect replaces the earlier
+        // loop, and disConnection stops it.
+        stopPing();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
@@ -63,6 +65,7 @@ public abstract class IWindConnection {
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        pingDisposable = d;
                     }
                     @Override
                     public void onNext(Integer timeout) {
@@ -86,6 +89,12 @@ public abstract class IWindConnection {
 
                     }
                 });
+    }
+
+    protected void stopPing() {
+        if (pingDisposable != null) {
+            pingDisposable.dispose();
+        }
     }
 
     public WindClient getClient(){

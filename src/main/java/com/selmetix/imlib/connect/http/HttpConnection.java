@@ -105,8 +105,9 @@ public class HttpConnection extends IWindConnection {
      */
     @Override
     public void disConnection() {
-        // Stops polling only. authStatus stays as it was.
+        // Stops polling and pinging. authStatus stays as it was.
         looper.release();
+        stopPing();
         connectStatus = ConnectStatus.DISCONNECT;
     }
 

@@ -48,8 +48,9 @@ public class HttpLooper extends ILooper {
             return;
         }
 
-        // While a loop is alive, getLoopInterval refreshes lastSyncTime about every second, so a
-        // call made then is ignored. After stopLoop it is 0, and a restart is allowed at once.
+        // While a loop is alive, getLoopInterval refreshes lastSyncTime after each sync, so a call
+        // made then is ignored. After stopLoop or a loop's end it is 0, and a restart is allowed at
+        // once.
         if(System.currentTimeMillis() - lastSyncTime < 15000){
             Timber.i("还在Sync");
             return;
@@ -62,16 +63,16 @@ public class HttpLooper extends ILooper {
 
         loopTimeOffset = 0;
         loopTimeInterval = 0;
-        // retryWhen sits above the sync flatMap, so a failed syncMessage is not retried here. It
-        // ends the loop through onError. A later awakeLoop within 15 s of the last sync is still
-        // ignored.
+        // repeatWhen sits below the sync flatMap, so the next sync starts 1 s after the last one
+        // has finished. retryWhen sits below observeOn, so a failed sync is reported on the main
+        // thread and retried. Only an invalid token ends the loop through onError.
         Observable.just("")
-                .repeatWhen(new LoopRepeatFunction())
-                .retryWhen(new LoopErrorFunction())
                 .flatMap((Function<Object, ObservableSource<ApiResponse<ApiAckResponse>>>) o -> KitIMApiClient.syncMessage())
+                .repeatWhen(new LoopRepeatFunction())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new LoopErrorFunction())
                 .subscribe(new Observer<ApiResponse<ApiAckResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -85,6 +86,7 @@ public class HttpLooper extends ILooper {
 
                     @Override
                     public void onError(Throwable e) {
+                        lastSyncTime = 0;
                         if(e instanceof ApiException){
                             Timber.i("本次异常%s",((ApiException)e).getDisplayMessage());
                         }
@@ -128,15 +130,20 @@ public class HttpLooper extends ILooper {
     }
 
     /**
-     * Flags the network down and retries after 1 s, with no limit on retries.
+     * Flags the network down, passes the error on to the client and retries after 1 s, with no
+     * limit on retries. An invalid token is not retried.
      */
     public class LoopErrorFunction implements Function<Observable<? extends Throwable>,Observable<?>> {
         @Override
         public Observable<?> apply(Observable<? extends Throwable> observable) throws Exception {
             return observable
                     .flatMap((Function<Throwable, Observable<?>>) throwable -> {
+                        if(throwable instanceof TokenInvalidException){
+                            return Observable.error(throwable);
+                        }
                         Timber.i("Sync error 马上下一次");
                         WindClient.getInstance().postNetwork(false);
+                        connection.getClient().throwException(throwable);
                         return Observable.timer(1000,TimeUnit.MILLISECONDS);
                     });
         }

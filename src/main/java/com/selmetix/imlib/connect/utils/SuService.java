@@ -15,7 +15,10 @@ public class SuService {
                     .redirectErrorStream(true)
                     .start();
             String avg = null;
+            // The wait comes first, so a stopped ping loop's interrupt ends ping at once instead of
+            // holding the thread until it is done. Its few lines fit in the pipe meanwhile.
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                process.waitFor();
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // e.g. "rtt min/avg/max/mdev = 0.031/0.042/0.053/0.011 ms"
@@ -23,8 +26,9 @@ public class SuService {
                         avg = line.substring(line.indexOf('=') + 1).trim().split("/")[1];
                     }
                 }
+            } finally {
+                process.destroy();
             }
-            process.waitFor();
             return avg == null ? -1 : Math.round(Float.parseFloat(avg));
         } catch (IOException | InterruptedException | NumberFormatException e) {
             return -1;

@@ -46,6 +46,7 @@ public class WSConnection extends IWindConnection {
     @Override
     public synchronized void disConnection() {
         // authStatus stays as it was, so awakeLoop can reopen.
+        stopPing();
         if (webSocket != null) {
             webSocket.close(1000, null);
             webSocket = null;
