@@ -172,7 +172,7 @@ public class KitApiClient {
                             .withLoginId(TokenManager.getUserId())
                             .withMute(apiUserProfileResponse.getMute() == 1)
                             .withAlias(apiUserProfileResponse.getAlias())
-                            .withaAiasDesc(apiUserProfileResponse.getLongAlias())
+                            .withAliasDesc(apiUserProfileResponse.getLongAlias())
                             .withUid(apiUserProfileResponse.getId())
                             .build()).mergeWith(UserDaoRxImpl.insertUserRx(entity));
                 }).subscribeOn(Schedulers.io())
@@ -381,7 +381,7 @@ public class KitApiClient {
                         // exist. A missing row fails the chain through onError.
                         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
                         UserEntity userEntity = UserDaoImpl.getMine();
-                        return service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMIneProfileRequestBuilder.anApiUpdateMIneProfileRequest()
+                        return service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
                                 .withAvatar(s)
                                 .withAge(userEntity.getAge())
                                 .withName(userEntity.getName())
@@ -409,7 +409,7 @@ public class KitApiClient {
     public static void changeMineName(String name, Observer<String> observer) {
         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
         UserEntity userEntity = UserDaoImpl.getMine();
-        service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMIneProfileRequestBuilder.anApiUpdateMIneProfileRequest()
+        service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
                 .withAvatar(userEntity.getAvatar())
                 .withAge(userEntity.getAge())
                 .withName(name)
@@ -433,7 +433,7 @@ public class KitApiClient {
     public static void changeMineAge(int age, Observer<String> observer) {
         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
         UserEntity userEntity = UserDaoImpl.getMine();
-        service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMIneProfileRequestBuilder.anApiUpdateMIneProfileRequest()
+        service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
                 .withAvatar(userEntity.getAvatar())
                 .withAge(age)
                 .withName(userEntity.getName())
@@ -460,7 +460,7 @@ public class KitApiClient {
         if (userEntity == null) {
             return;
         }
-        service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMIneProfileRequestBuilder.anApiUpdateMIneProfileRequest()
+        service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
                 .withAvatar(userEntity.getAvatar())
                 .withAge(userEntity.getAge())
                 .withName(userEntity.getName())
@@ -488,7 +488,7 @@ public class KitApiClient {
         UserDaoImpl.getMineRxSingle().map(new Function<UserEntity, ApiUpdateMineProfileRequest>() {
             @Override
             public ApiUpdateMineProfileRequest apply(UserEntity userEntity1) throws Exception {
-                return ApiUpdateMineProfileRequest.ApiUpdateMIneProfileRequestBuilder.anApiUpdateMIneProfileRequest()
+                return ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
                         .withAvatar(userEntity1.getAvatar())
                         .withAge(userEntity1.getAge())
                         .withName(userEntity1.getName())

@@ -75,7 +75,7 @@ public class KitContactsApiClient {
                                 .withLoginId(TokenManager.getUserId())
                                 .withMute(user.getMute()==1)
                                 .withAlias(user.getAlias())
-                                .withaAiasDesc(user.getLongAlias())
+                                .withAliasDesc(user.getLongAlias())
                                 .withUid(user.getId())
                                 .build();
                         relationEntityList.add(friendEntiy);
@@ -145,7 +145,7 @@ public class KitContactsApiClient {
                             .withLoginId(TokenManager.getUserId())
                             .withAlias(response.getAlias())
                             .withUid(response.getId())
-                            .withaAiasDesc(response.getLongAlias())
+                            .withAliasDesc(response.getLongAlias())
                             .build();
                     UserDaoImpl.insertFriendRelation(fe);
                     UserDaoImpl.insertUser(entity);

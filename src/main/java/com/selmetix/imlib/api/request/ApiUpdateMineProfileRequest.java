@@ -7,37 +7,37 @@ public class ApiUpdateMineProfileRequest {
     private String signature;
     private int sex;
 
-    public static final class ApiUpdateMIneProfileRequestBuilder {
+    public static final class ApiUpdateMineProfileRequestBuilder {
         private final ApiUpdateMineProfileRequest request = new ApiUpdateMineProfileRequest();
 
-        private ApiUpdateMIneProfileRequestBuilder() {
+        private ApiUpdateMineProfileRequestBuilder() {
         }
 
-        public static ApiUpdateMIneProfileRequestBuilder anApiUpdateMIneProfileRequest() {
-            return new ApiUpdateMIneProfileRequestBuilder();
+        public static ApiUpdateMineProfileRequestBuilder anApiUpdateMineProfileRequest() {
+            return new ApiUpdateMineProfileRequestBuilder();
         }
 
-        public ApiUpdateMIneProfileRequestBuilder withAvatar(String avatar) {
+        public ApiUpdateMineProfileRequestBuilder withAvatar(String avatar) {
             request.avatar = avatar;
             return this;
         }
 
-        public ApiUpdateMIneProfileRequestBuilder withAge(int age) {
+        public ApiUpdateMineProfileRequestBuilder withAge(int age) {
             request.age = age;
             return this;
         }
 
-        public ApiUpdateMIneProfileRequestBuilder withName(String name) {
+        public ApiUpdateMineProfileRequestBuilder withName(String name) {
             request.name = name;
             return this;
         }
 
-        public ApiUpdateMIneProfileRequestBuilder withSignature(String signature) {
+        public ApiUpdateMineProfileRequestBuilder withSignature(String signature) {
             request.signature = signature;
             return this;
         }
 
-        public ApiUpdateMIneProfileRequestBuilder withSex(int sex) {
+        public ApiUpdateMineProfileRequestBuilder withSex(int sex) {
             request.sex = sex;
             return this;
         }

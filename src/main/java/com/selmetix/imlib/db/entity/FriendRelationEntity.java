@@ -159,7 +159,7 @@ public class FriendRelationEntity {
             return this;
         }
 
-        public FriendRelationEntityBuilder withaAiasDesc(String aliasDesc) {
+        public FriendRelationEntityBuilder withAliasDesc(String aliasDesc) {
             entity.aliasDesc = aliasDesc;
             return this;
         }
