@@ -321,50 +321,50 @@ public class WindClient {
     public void onReceived(ApiSyncResponse response) {
         List<WindIMMessage> messageList = new ArrayList<>();
         List<WindIMEvent> eventList = new ArrayList<>();
-        for (ApiSyncResponse.PersonalBean i : response.getPersonal()) {
+        for (ApiSyncResponse.PersonalBean item : response.getPersonal()) {
             // Type 50 on the personal channel carries a group-creation event. Its body is parsed
             // as a group item and added to the group list, so the group loop below handles it.
             // This needs getGroup() to return a mutable list.
-            if (i.getMessageType() == 50) {
+            if (item.getMessageType() == 50) {
                 //单聊通道接受到群组创建事件
-                ApiSyncResponse.GroupBean message = new Gson().fromJson(i.getBody(), ApiSyncResponse.GroupBean.class);
+                ApiSyncResponse.GroupBean message = new Gson().fromJson(item.getBody(), ApiSyncResponse.GroupBean.class);
                 response.getGroup().add(message);
-            } else if (i.getMessageType() > 100) {
+            } else if (item.getMessageType() > 100) {
                 //私聊通道传过来的系统事件，与群聊概念不关联的
-                WindIMEvent event = new WindIMEvent(i.getMessageId(), i.getMessageType(), i.getBody());
+                WindIMEvent event = new WindIMEvent(item.getMessageId(), item.getMessageType(), item.getBody());
                 eventList.add(event);
             } else {
                 // Only types up to 100 other than 50 become messages. The room is the other party:
                 // if user 7 sends to 9, the room is 9, and if 9 sends to 7, the room is still 9.
                 WindIMMessage wind = WindIMMessage.WindIMMessageBuilder.aWindIMMessage()
-                        .withMessageId(i.getMessageId())
-                        .withBody(i.getBody())
-                        .withCreateTime(i.getCreateTime())
+                        .withMessageId(item.getMessageId())
+                        .withBody(item.getBody())
+                        .withCreateTime(item.getCreateTime())
                         .withIsGroup(false)
-                        .withMessageType(i.getMessageType())
-                        .withFromUserId(i.getFromUserId())
-                        .withRoomId(TokenManager.getUserId() == i.getFromUserId() ? i.getToUserId() : i.getFromUserId())
-                        .withReplyMessageId(i.getReplyMessageId())
+                        .withMessageType(item.getMessageType())
+                        .withFromUserId(item.getFromUserId())
+                        .withRoomId(TokenManager.getUserId() == item.getFromUserId() ? item.getToUserId() : item.getFromUserId())
+                        .withReplyMessageId(item.getReplyMessageId())
                         .build();
                 messageList.add(wind);
             }
         }
-        for (ApiSyncResponse.GroupBean i : response.getGroup()) {
+        for (ApiSyncResponse.GroupBean item : response.getGroup()) {
             // Group items use the group id as the room.
-            if (i.getMessageType() > 100) {
+            if (item.getMessageType() > 100) {
                 //群聊通道传过来的系统事件，与群聊概念不关联的
-                WindIMEvent event = new WindIMEvent(i.getMessageId(), i.getMessageType(), i.getBody());
+                WindIMEvent event = new WindIMEvent(item.getMessageId(), item.getMessageType(), item.getBody());
                 eventList.add(event);
             } else {
                 WindIMMessage wind = WindIMMessage.WindIMMessageBuilder.aWindIMMessage()
-                        .withMessageId(i.getMessageId())
-                        .withBody(i.getBody())
-                        .withCreateTime(i.getCreateTime())
+                        .withMessageId(item.getMessageId())
+                        .withBody(item.getBody())
+                        .withCreateTime(item.getCreateTime())
                         .withIsGroup(true)
-                        .withMessageType(i.getMessageType())
-                        .withFromUserId(i.getFromUserId())
-                        .withRoomId(i.getGroupId())
-                        .withReplyMessageId(i.getReplyMessageId())
+                        .withMessageType(item.getMessageType())
+                        .withFromUserId(item.getFromUserId())
+                        .withRoomId(item.getGroupId())
+                        .withReplyMessageId(item.getReplyMessageId())
                         .build();
                 messageList.add(wind);
             }
@@ -554,17 +554,17 @@ public class WindClient {
         return database;
     }
 
-    public void sendMessage(MessageEntity ts, ApiFileUploadCallback fileUploadCallback) {
+    public void sendMessage(MessageEntity message, ApiFileUploadCallback fileUploadCallback) {
         // Group messages go through the group dispatcher and all others through the single-chat
         // one.
-        if (ts.isGroup()) {
-            KitGMessageSendDispatcher.sendGMessage(ts, fileUploadCallback);
+        if (message.isGroup()) {
+            KitGMessageSendDispatcher.sendGMessage(message, fileUploadCallback);
         } else {
-            KitMessageSendDispatcher.sendMessage(ts, fileUploadCallback);
+            KitMessageSendDispatcher.sendMessage(message, fileUploadCallback);
         }
     }
 
-    public void retrySendMessage(MessageExtra item, ApiFileUploadCallback mApiFileUploadCallback) {
+    public void retrySendMessage(MessageExtra item, ApiFileUploadCallback fileUploadCallback) {
         Timber.d("重试发送消息%s", item.getContent());
         MessageEntity record = MessageDaoImpl.getMessageEntity(item.getMessageId(), item.getRoomId(), item.isGroup());
         // The state is reset to 0 and saved first. Then observers of "message_success" get the id
@@ -577,6 +577,6 @@ public class WindClient {
         event.setMessageIds(Collections.singletonList(record.getMessageId()));
         LiveEventBus.get("message_success", MessageStateEvent.class).post(event);
 
-        sendMessage(record, mApiFileUploadCallback);
+        sendMessage(record, fileUploadCallback);
     }
 }

@@ -319,12 +319,12 @@ public class KitApiClient {
                         // leaves files under 400 KB uncompressed. The filter keeps empty paths and
                         // .gif files out of compression. Only one file is loaded, so index 0 is
                         // the only result.
-                        File compressDir = Luban.with(WindClient.getApp()).load(file).ignoreBy(400)
+                        File compressedFile = Luban.with(WindClient.getApp()).load(file).ignoreBy(400)
                                 .setTargetDir(PathSource.getImageFiles().getPath())
                                 .filter(path -> !(TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif"))).get().get(0);
                         // Upload is skipped and the chain errors if the compressed file is
                         // missing. The observer then receives this error.
-                        if (!compressDir.exists()) {
+                        if (!compressedFile.exists()) {
                             emitter.onError(new Exception("文件压缩失败"));
                             return;
                         }
@@ -337,7 +337,7 @@ public class KitApiClient {
                         OkGo.<ApiResponse<String>>post(WindClient.getInstance().getUploadURI())
                                 .tag(this)
                                 .params("pathName", "Head")
-                                .params("srcFile", compressDir)
+                                .params("srcFile", compressedFile)
                                 .execute(new ApiResponseCallback<String>() {
                                     @Override
                                     public void onStart(Request<ApiResponse<String>, ? extends Request> request) {
@@ -375,14 +375,14 @@ public class KitApiClient {
                 }).observeOn(Schedulers.io())
                 .flatMap(new Function<String, ObservableSource<ApiResponse<ApiMineProfileResponse>>>() {
                     @Override
-                    public ObservableSource<ApiResponse<ApiMineProfileResponse>> apply(String s) throws Exception {
+                    public ObservableSource<ApiResponse<ApiMineProfileResponse>> apply(String avatar) throws Exception {
                         // The profile update carries every field, so all fields except the avatar
                         // are copied from the local profile row. The read below needs that row to
                         // exist. A missing row fails the chain through onError.
                         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
                         UserEntity userEntity = UserDaoImpl.getMine();
                         return service.updateMineProfile(ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
-                                .withAvatar(s)
+                                .withAvatar(avatar)
                                 .withAge(userEntity.getAge())
                                 .withName(userEntity.getName())
                                 .withSignature(userEntity.getSignature())
@@ -738,10 +738,10 @@ public class KitApiClient {
                         // Same compression rules as changeMineAvatar: files under 400 KB are kept
                         // as they are, .gif files and empty paths are excluded, and the single
                         // result is at index 0.
-                        File compressDir = Luban.with(WindClient.getApp()).load(file).ignoreBy(400)
+                        File compressedFile = Luban.with(WindClient.getApp()).load(file).ignoreBy(400)
                                 .setTargetDir(PathSource.getImageFiles().getPath())
                                 .filter(path -> !(TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif"))).get().get(0);
-                        if (!compressDir.exists()) {
+                        if (!compressedFile.exists()) {
                             emitter.onError(new Exception("文件压缩失败"));
                             return;
                         }
@@ -752,7 +752,7 @@ public class KitApiClient {
                         OkGo.<ApiResponse<String>>post(WindClient.getInstance().getUploadURI())
                                 .tag(this)
                                 .params("pathName", "Head")
-                                .params("srcFile", compressDir)
+                                .params("srcFile", compressedFile)
                                 .execute(new ApiResponseCallback<String>() {
                                     @Override
                                     public void onStart(Request<ApiResponse<String>, ? extends Request> request) {
@@ -786,7 +786,7 @@ public class KitApiClient {
                 }).observeOn(Schedulers.io())
                 .flatMap(new Function<String, ObservableSource<ApiResponse<ApiGroupProfileResponse>>>() {
                     @Override
-                    public ObservableSource<ApiResponse<ApiGroupProfileResponse>> apply(String s) throws Exception {
+                    public ObservableSource<ApiResponse<ApiGroupProfileResponse>> apply(String avatar) throws Exception {
                         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
                         // Only name and avatar are sent, and the name comes from the local group
                         // row, which must exist for gid.
@@ -794,7 +794,7 @@ public class KitApiClient {
                         return service.updateGroupProfile(ApiGroupProfileUpdateRequest.ApiGroupProfileUpdateRequestBuilder.anApiGroupProfileUpdateRequest()
                                 .withGroupId(gid)
                                 .withName(groupExtra.getName())
-                                .withAvatar(s)
+                                .withAvatar(avatar)
                                 .build()
                         );
                     }
@@ -1411,11 +1411,11 @@ public class KitApiClient {
         // locally, keeps the old alias and emits false.
         Observable.zip(updateFriendGroupResult, updateUserAliasResult, new BiFunction<ApiResponse<String>, ApiResponse<String>, Boolean>() {
             @Override
-            public Boolean apply(ApiResponse<String> stringApiResponse, ApiResponse<String> stringApiResponse2) throws Exception {
-                if (stringApiResponse.getCode() == 200) {
+            public Boolean apply(ApiResponse<String> groupUpdate, ApiResponse<String> aliasUpdate) throws Exception {
+                if (groupUpdate.getCode() == 200) {
                     UserDaoImpl.updateFriendGroup(uid, friendGroupId);
                 }
-                if (stringApiResponse2.getCode() == 200) {
+                if (aliasUpdate.getCode() == 200) {
                     UserDaoImpl.updateUserAlias(uid, alias);
                     // friend_update is posted only when the alias write succeeded. A group-only
                     // change does not post it.
@@ -1423,7 +1423,7 @@ public class KitApiClient {
                 }
                 // True only when both codes are exactly 200. Any other pair, including one
                 // success, yields false.
-                if (stringApiResponse.getCode() == 200 && stringApiResponse2.getCode() == 200) {
+                if (groupUpdate.getCode() == 200 && aliasUpdate.getCode() == 200) {
                     return true;
                 }
                 return false;

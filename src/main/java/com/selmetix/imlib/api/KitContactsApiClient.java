@@ -65,7 +65,7 @@ public class KitContactsApiClient {
                         // Top and mute arrive as ints; only 1 maps to true, and any other value
                         // becomes false. The relation is tagged with the current login id, so rows
                         // are kept per signed-in account.
-                        FriendRelationEntity friendEntiy = FriendRelationEntity.FriendRelationEntityBuilder.aFriendRelationEntity()
+                        FriendRelationEntity friendEntity = FriendRelationEntity.FriendRelationEntityBuilder.aFriendRelationEntity()
                                 .withCreateTime(user.getCreateTime())
                                 .withVersion(user.getVersion())
                                 .withFriendTagId(user.getFriendTagId())
@@ -78,7 +78,7 @@ public class KitContactsApiClient {
                                 .withAliasDesc(user.getLongAlias())
                                 .withUid(user.getId())
                                 .build();
-                        relationEntityList.add(friendEntiy);
+                        relationEntityList.add(friendEntity);
                         userEntityList.add(userEntity);
                     }
                     // Both batches are written before the read below, so the emitted list already
@@ -137,7 +137,7 @@ public class KitContactsApiClient {
                     UserEntity entity = UserEntity.fromResponse(response);
                     // Unlike getFriends, top, top time and mute are not set here, so the builder's
                     // defaults apply.
-                    FriendRelationEntity fe = FriendRelationEntity.FriendRelationEntityBuilder.aFriendRelationEntity()
+                    FriendRelationEntity friendEntity = FriendRelationEntity.FriendRelationEntityBuilder.aFriendRelationEntity()
                             .withCreateTime(response.getCreateTime())
                             .withVersion(response.getVersion())
                             .withFriendTagId(response.getFriendTagId())
@@ -147,7 +147,7 @@ public class KitContactsApiClient {
                             .withUid(response.getId())
                             .withAliasDesc(response.getLongAlias())
                             .build();
-                    UserDaoImpl.insertFriendRelation(fe);
+                    UserDaoImpl.insertFriendRelation(friendEntity);
                     UserDaoImpl.insertUser(entity);
                     return Observable.just("");
                 })

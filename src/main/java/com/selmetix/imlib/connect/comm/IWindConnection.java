@@ -68,14 +68,14 @@ public abstract class IWindConnection {
                         pingDisposable = d;
                     }
                     @Override
-                    public void onNext(Integer timeout) {
+                    public void onNext(Integer delay) {
                         // A negative delay means the host did not answer. It is reported as error
                         // 1004 and the network is flagged down, but pinging continues.
-                        if (timeout < 0){
+                        if (delay < 0){
                             connectCallBack.onError(new ApiException(1004,"服务器连接超时"));
                             WindClient.getInstance().postNetwork(false);
                         }else{
-                            connectCallBack.onPingDelay(timeout);
+                            connectCallBack.onPingDelay(delay);
                         }
                     }
 

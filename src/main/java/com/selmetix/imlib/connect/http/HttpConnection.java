@@ -59,12 +59,12 @@ public class HttpConnection extends IWindConnection {
     }
 
     @Override
-    public void connect(ConnectStatusCallBack mCallback) {
+    public void connect(ConnectStatusCallBack callback) {
         // The ping loop starts asynchronously. The status is set to CONNECT and success is
         // reported at once, without waiting for any ping result.
-        super.connect(mCallback);
+        super.connect(callback);
         connectStatus = ConnectStatus.CONNECT;
-        mCallback.onConnectSuccess(WindClient.ConnectMethod.HTTP);
+        callback.onConnectSuccess(WindClient.ConnectMethod.HTTP);
         // The completion and any error of this update are ignored.
         MessageDaoRxImpl.initMessageStatusRx().subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
