@@ -187,7 +187,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .updateUserTop(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     // The local flag is taken from the request, since the server reply carries
                     // only a string.
                     UserDaoImpl.updateUserTop(request.getUserId(), request.getChange() == 1);
@@ -205,7 +205,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .updateUserMute(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMapCompletable(new io.reactivex.functions.Function<Optional<String>, CompletableSource>() {
+                .flatMapCompletable(new Function<Optional<String>, CompletableSource>() {
                     @Override
                     public CompletableSource apply(Optional<String> stringOptional) throws Exception {
                         // One mute change updates both the user row and the conversation row. The
@@ -226,7 +226,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .deleteFriend(uid)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     UserDaoImpl.deleteFriend(uid);
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
@@ -242,7 +242,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .updateFriendAlias(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     UserDaoImpl.updateUserAlias(request.getFriendUserId(), request.getAlias());
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
@@ -392,7 +392,7 @@ public class KitApiClient {
                     }
                 })
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<ApiMineProfileResponse>, ObservableSource<String>>) apiMineProfileResponseOptional -> {
+                .flatMap(apiMineProfileResponseOptional -> {
                     // The profile returned by the server, not the request, is what gets stored.
                     UserDaoImpl.insertUser(UserEntity.fromResponse(apiMineProfileResponseOptional.get()));
                     return Observable.just("");
@@ -417,7 +417,7 @@ public class KitApiClient {
                 .withSex(userEntity.getSex())
                 .build()
         ).compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<ApiMineProfileResponse>, ObservableSource<String>>) apiMineProfileResponseOptional -> {
+                .flatMap(apiMineProfileResponseOptional -> {
                     UserDaoImpl.insertUser(UserEntity.fromResponse(apiMineProfileResponseOptional.get()));
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
@@ -441,7 +441,7 @@ public class KitApiClient {
                 .withSex(userEntity.getSex())
                 .build()
         ).compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<ApiMineProfileResponse>, ObservableSource<String>>) apiMineProfileResponseOptional -> {
+                .flatMap(apiMineProfileResponseOptional -> {
                     UserDaoImpl.insertUser(UserEntity.fromResponse(apiMineProfileResponseOptional.get()));
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
@@ -468,7 +468,7 @@ public class KitApiClient {
                 .withSex(sex)
                 .build()
         ).compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<ApiMineProfileResponse>, ObservableSource<String>>) apiMineProfileResponseOptional -> {
+                .flatMap(apiMineProfileResponseOptional -> {
                     UserDaoImpl.insertUser(UserEntity.fromResponse(apiMineProfileResponseOptional.get()));
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
@@ -483,16 +483,15 @@ public class KitApiClient {
      */
     public static void changeMineSign(String sign, CompletableObserver observer) {
         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
-        UserEntity userEntity = UserDaoImpl.getMine();
 
         UserDaoImpl.getMineRxSingle().map(new Function<UserEntity, ApiUpdateMineProfileRequest>() {
             @Override
-            public ApiUpdateMineProfileRequest apply(UserEntity userEntity1) throws Exception {
+            public ApiUpdateMineProfileRequest apply(UserEntity userEntity) throws Exception {
                 return ApiUpdateMineProfileRequest.ApiUpdateMineProfileRequestBuilder.anApiUpdateMineProfileRequest()
-                        .withAvatar(userEntity1.getAvatar())
-                        .withAge(userEntity1.getAge())
-                        .withName(userEntity1.getName())
-                        .withSex(userEntity1.getSex())
+                        .withAvatar(userEntity.getAvatar())
+                        .withAge(userEntity.getAge())
+                        .withName(userEntity.getName())
+                        .withSex(userEntity.getSex())
                         .withSignature(sign)
                         .build();
             }
@@ -567,7 +566,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .dismissGroup(gid)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     GroupDaoImpl.deleteGroupProfile(gid);
                     GroupRelationDaoImpl.deleteGroupRelation(gid);
                     GroupMemberDaoImpl.deleteGroupMembers(gid);
@@ -675,7 +674,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .kickGroupMembers(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<List<Long>>, ObservableSource<String>>) listOptional -> {
+                .flatMap(listOptional -> {
                     for (long remoteId : request.getRemoteIds()) {
                         GroupMemberDaoImpl.deleteGroupMember(request.getGroupId(), remoteId);
                     }
@@ -840,7 +839,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .setupGroupAdmin(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     GroupMemberDaoImpl.updateGroupMemberRole(request.getGroupId(), request.getRemoteId(), request.getSet() ? GroupRole.Admin : GroupRole.Member);
                     return Observable.just("");
 
@@ -857,7 +856,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .forbidSpeakMember(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     GroupMemberDaoImpl.forbidGroupMember(request.getGroupId(), request.getRemoteId(), request.getForbid() == 1, request.getForbidTime());
                     return Observable.just("");
 
@@ -1079,7 +1078,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(GroupService.class)
                 .updateGroupManagerForbidSpeck(request)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<ApiGroupProfileResponse>, ObservableSource<String>>) apiGroupProfileResponseOptional -> {
+                .flatMap(apiGroupProfileResponseOptional -> {
                     saveGroupProfile(apiGroupProfileResponseOptional.get()).blockingAwait();
                     return Observable.just("");
                 }).subscribeOn(Schedulers.io())
@@ -1351,7 +1350,7 @@ public class KitApiClient {
         WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class)
                 .deleteUserFriendGroup(friendGroupId)
                 .compose(ApiResponseTransformer.handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<String>>) stringOptional -> {
+                .flatMap(stringOptional -> {
                     UserDaoImpl.deleteFriendGroup(friendGroupId);
                     return Observable.just("");
                 })
@@ -1518,7 +1517,7 @@ public class KitApiClient {
                                     .withHeight(contentBean.getHeight())
                                     .withOriginal(contentBean.getOriginal())
                                     .withWidth(contentBean.getWidth())
-                                    .withCustomEmotionId(Long.valueOf(contentBean.getId()))
+                                    .withCustomEmotionId(contentBean.getId())
                                     .build();
                             customEmotionEntities.add(entity);
                         }

@@ -17,10 +17,8 @@ import com.selmetix.imlib.db.entity.UserEntity;
 import com.selmetix.imlib.db.inner.FriendExtra;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ public class KitContactsApiClient {
     public static void getFriends(ApiFriendsRequest request, Observer<List<FriendExtra>> observer) {
         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
         service.getFriends(request).compose(ApiResponseTransformer.<ApiFriendsResponse>handle_result())
-                .flatMap((Function<Optional<ApiFriendsResponse>, ObservableSource<List<FriendExtra>>>) apiFriendsResponseOptional -> {
+                .flatMap(apiFriendsResponseOptional -> {
                     List<UserEntity> userEntityList = new ArrayList<>();
                     List<FriendRelationEntity> relationEntityList = new ArrayList<>();
                     // An empty server list inserts nothing, but the local friend list is still
@@ -131,8 +129,8 @@ public class KitContactsApiClient {
     public static void acceptFriend(long uid, Observer<String> observer) {
         UserService service = WindClient.getInstance().getHttpConnection().getAsyncRetrofit().create(UserService.class);
         service.acceptFriend(uid).compose(ApiResponseTransformer.<String>handle_result())
-                .flatMap((Function<Optional<String>, ObservableSource<Optional<ApiUserProfileResponse>>>) stringOptional -> service.getUserProfile(uid).compose(ApiResponseTransformer.handle_result()))
-                .flatMap((Function<Optional<ApiUserProfileResponse>, ObservableSource<String>>) apiUserProfileResponseOptional -> {
+                .flatMap(stringOptional -> service.getUserProfile(uid).compose(ApiResponseTransformer.handle_result()))
+                .flatMap(apiUserProfileResponseOptional -> {
                     ApiUserProfileResponse response = apiUserProfileResponseOptional.get();
                     UserEntity entity = UserEntity.fromResponse(response);
                     // Unlike getFriends, top, top time and mute are not set here, so the builder's

@@ -154,7 +154,7 @@ public abstract class IWindConnection {
         @Override
         public Observable<?> apply(Observable<? extends Throwable> observable) throws Exception {
             return observable
-                    .flatMap((Function<Throwable, Observable<?>>) throwable -> {
+                    .flatMap(throwable -> {
                         Timber.i("Sync error 马上下一次");
                         return Observable.timer(1000, TimeUnit.MILLISECONDS);
                     });

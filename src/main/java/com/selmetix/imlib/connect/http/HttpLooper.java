@@ -67,7 +67,7 @@ public class HttpLooper extends ILooper {
         // has finished. retryWhen sits below observeOn, so a failed sync is reported on the main
         // thread and retried. Only an invalid token ends the loop through onError.
         Observable.just("")
-                .flatMap((Function<Object, ObservableSource<ApiResponse<ApiAckResponse>>>) o -> KitIMApiClient.syncMessage())
+                .flatMap(o -> KitIMApiClient.syncMessage())
                 .repeatWhen(new LoopRepeatFunction())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -137,7 +137,7 @@ public class HttpLooper extends ILooper {
         @Override
         public Observable<?> apply(Observable<? extends Throwable> observable) throws Exception {
             return observable
-                    .flatMap((Function<Throwable, Observable<?>>) throwable -> {
+                    .flatMap(throwable -> {
                         if(throwable instanceof TokenInvalidException){
                             return Observable.error(throwable);
                         }
