@@ -569,7 +569,7 @@ public class WindClient {
         MessageEntity record = MessageDaoImpl.getMessageEntity(item.getMessageId(), item.getRoomId(), item.isGroup());
         // The state is reset to 0 and saved first. Then observers of "message_success" get the id
         // and refresh, and only after that is the message sent again.
-        record.setState(0);
+        record.setState(MessageEntity.STATE_SENDING);
         MessageDaoImpl.updateMessage(record);
         //通知界面发送
 

@@ -1411,10 +1411,10 @@ public class KitApiClient {
         Observable.zip(updateFriendGroupResult, updateUserAliasResult, new BiFunction<ApiResponse<String>, ApiResponse<String>, Boolean>() {
             @Override
             public Boolean apply(ApiResponse<String> groupUpdate, ApiResponse<String> aliasUpdate) throws Exception {
-                if (groupUpdate.getCode() == 200) {
+                if (groupUpdate.getCode() == ApiResponseTransformer.CODE_SUCCESS) {
                     UserDaoImpl.updateFriendGroup(uid, friendGroupId);
                 }
-                if (aliasUpdate.getCode() == 200) {
+                if (aliasUpdate.getCode() == ApiResponseTransformer.CODE_SUCCESS) {
                     UserDaoImpl.updateUserAlias(uid, alias);
                     // friend_update is posted only when the alias write succeeded. A group-only
                     // change does not post it.
@@ -1422,7 +1422,7 @@ public class KitApiClient {
                 }
                 // True only when both codes are exactly 200. Any other pair, including one
                 // success, yields false.
-                if (groupUpdate.getCode() == 200 && aliasUpdate.getCode() == 200) {
+                if (groupUpdate.getCode() == ApiResponseTransformer.CODE_SUCCESS && aliasUpdate.getCode() == ApiResponseTransformer.CODE_SUCCESS) {
                     return true;
                 }
                 return false;

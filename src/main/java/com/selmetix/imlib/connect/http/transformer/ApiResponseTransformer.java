@@ -11,7 +11,7 @@ import io.reactivex.ObservableTransformer;
 
 public class ApiResponseTransformer {
 
-    private static final int CODE_SUCCESS = 200;
+    public static final int CODE_SUCCESS = 200;
 
     public static <T> ObservableTransformer<ApiResponse<T>, Optional<T>> handle_result() {
         return upstream -> upstream.flatMap(response -> {
